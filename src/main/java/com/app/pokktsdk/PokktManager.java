@@ -1035,6 +1035,17 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		pokktPackage.setMaturity_rating(setting.getMaturity_rating());
 		pokktPackage.setApp_version(Comman.appVerstion(context));
 		pokktPackage.setThird_party_user_id(setting.getThirdPartyUserId());
+		pokktPackage.setName(setting.getName());
+		pokktPackage.setAge(setting.getAge());
+		pokktPackage.setSex(setting.getSex());
+		pokktPackage.setLocation(setting.getLocation());
+		pokktPackage.setMarital_status(setting.getMartial_Status());
+		pokktPackage.setBirthday(setting.getBirthday());
+		pokktPackage.setFacebook_id(setting.getFacebook_ID());
+		pokktPackage.setTwitter_handle(setting.getTwitter_Handle());
+		pokktPackage.setEducation(setting.getEducation_Information());
+		pokktPackage.setNationality(setting.getNationality());
+		pokktPackage.setEmployment(setting.getEmployment_Status());
 		
 		String deviceId = Comman.getIMEINo(context);
 		if(deviceId == null || deviceId.length() == 0) {

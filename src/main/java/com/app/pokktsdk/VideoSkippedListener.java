@@ -1,0 +1,5 @@
+package com.app.pokktsdk;
+
+public interface VideoSkippedListener {
+	void onVideoSkipped();
+}
