@@ -875,6 +875,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 						}
 					}
 				} else {
+					bIsInProcess = false;
 					if(mDownloadListener != null) {
 						mDownloadListener.onDownloadFailed(getVideoListMsg);
 					}
