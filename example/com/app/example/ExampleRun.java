@@ -54,14 +54,17 @@ public class ExampleRun {
 		try {
 			ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
 			answer(host, "video cached");
+			System.out.println("Host: plays the video ad to its end");
 			host.watchVideo();
 			playToEnd(startRequested(PlayVideoCampaignActivity.class));
 			answer(host, "video gratified");
 			answer(host, "video closed");
 
+			System.out.println("Host: asks whether the offer wall has campaigns");
 			host.checkOffers();
 			answer(host, "offer wall campaigns available");
 
+			System.out.println("Host: opens the offer wall, taps its first offer and installs that app");
 			host.openOfferWall();
 			PokktManager wall = startRequested(PokktManager.class);
 			pageLoaded(wall);
@@ -69,10 +72,12 @@ public class ExampleRun {
 			tap(wall, links.get(0));
 			install("com.example.spaceracer");
 			answer(host, "earned");
+			System.out.println("Host: taps the second offer, then goes back");
 			tap(wall, links.get(1));
 			back(wall);
 			answer(host, "offer wall closed");
 
+			System.out.println("Host: collects the pending coins");
 			host.collectPendingCoins();
 			answer(host, "earned 20 pending coins");
 		} finally {
