@@ -107,9 +107,7 @@ public class Comman {
 	}
 
 	public static String getcarrier_name(Context context) {
-		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String name = manager == null ? null : manager.getNetworkOperatorName();
-		return name == null ? "" : name;
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
 	}
 
 	public static String getPackageName(Context context) {
