@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -53,9 +54,8 @@ public class Constant {
 			}
 			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, n);
+			if (in != null) {
+				copy(in, bytes);
 			}
 			return bytes.toString("UTF-8");
 		} finally {
@@ -115,26 +115,25 @@ public class Constant {
 		if (names == null || names.length == 0) {
 			return null;
 		}
-		ArrayList<String> files = new ArrayList<String>();
-		for (String name : names) {
-			files.add(name);
-		}
-		return files;
+		return new ArrayList<String>(Arrays.asList(names));
 	}
 
 	public static void copyFile(File source, File target) {
 		try {
-			InputStream in = new FileInputStream(source);
-			OutputStream out = new FileOutputStream(target);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			out.close();
+			copy(new FileInputStream(source), new FileOutputStream(target));
 		} catch (IOException e) {
 			Logger.printStackTrace("Constant copyFile() :: ", e);
 		}
+	}
+
+	/** copies the stream to its end, then closes both */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
 	}
 
 	/** forgets the current video campaign */
