@@ -150,6 +150,11 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onCancelled() {
+	mWakeLock.release();
+    }
+
+    @Override
     protected void onPostExecute(String result) {
 	mWakeLock.release();
 	if (result != null) {

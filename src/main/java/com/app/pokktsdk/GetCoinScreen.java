@@ -74,8 +74,11 @@ class GetCoinScreen {
 				admanager.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						adview.loadUrl("javascript:updateCampaignList("
-								+ obj.toString() + ")");
+						// only the offer wall's own pages get the list back
+						if ("www.rewards.example".equals(Uri.parse(String.valueOf(adview.getUrl())).getHost())) {
+							adview.loadUrl("javascript:updateCampaignList("
+									+ obj.toString() + ")");
+						}
 					}
 				});
 				Logger.e("MyJavaScriptInterface:: filtering campaign_list_json end ...");
@@ -217,7 +220,10 @@ class GetCoinScreen {
 		adview.getSettings().setJavaScriptEnabled(true);
 		MyJavaScriptInterface myJavaScriptInterface = new MyJavaScriptInterface(
 				admanager);
-		adview.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+		// below Jelly Bean MR1 a page could reach every public method of the bridge
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			adview.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+		}
 		
 		String callCampaignUrl = "http://www.rewards.example/mobile/userInfo?"
 				+ request;
@@ -300,13 +306,21 @@ class GetCoinScreen {
 								e);
 					}
 				}
+			} else if (url.startsWith("market://details?")) {
+				try {
+					admanager.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Logger.printStackTrace(TAG + " appinstall/market market uri is " + url + " is giving error ", e);
+				}
 			} else {
 				Logger.e(TAG + " appinstall/market package name url "
 						+ url + " is not proper.");
 			}
 
 			Logger.e(TAG + " appinstall/market install open true");
-			DbManager.add(admanager, setting, "0");
+			if (length > 4) {
+				DbManager.add(admanager, setting, "0");
+			}
 		} else if (url.contains("webredirect")) {
 			Logger.e(TAG + " webredirect trying to load web url "
 					+ url);

@@ -176,9 +176,9 @@ public class PokktManager extends Activity implements OnSuccessListener{
 				}				
 			}
 		} else {
-			applicationId = String.valueOf(ManifestData.get(mContext, APPLICATION_ID));
-			securityKey = String.valueOf(ManifestData.get(mContext, SECURITY_KEY));
-			UID = String.valueOf(ManifestData.get(mContext, USER_ID));
+			applicationId = (ManifestData.get(mContext, APPLICATION_ID) != null)?String.valueOf(ManifestData.get(mContext, APPLICATION_ID)):"";
+			securityKey = (ManifestData.get(mContext, SECURITY_KEY) != null)?String.valueOf(ManifestData.get(mContext, SECURITY_KEY)):"";
+			UID = (ManifestData.get(mContext, USER_ID) != null)?String.valueOf(ManifestData.get(mContext, USER_ID)):"";
 			if(ManifestData.get(mContext, INTEGRATION_TYPE) != null) {
 				try {
 					integrationType = (int)Integer.parseInt(ManifestData.get(mContext, INTEGRATION_TYPE).toString());
@@ -546,7 +546,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		setting.setPRE_CLOSE_ON_SUCCESS_FLAG(close_on_success_flag);
 		Intent intent = new Intent(context, PokktManager.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("firstTimeLaunch", true);
 		context.startActivity(intent);
 	}
@@ -559,7 +559,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		setting.setPRE_CLOSE_ON_SUCCESS_FLAG(close_on_success_slag);
 		Intent intent = new Intent(context, PokktManager.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("firstTimeLaunch", true);
 		context.startActivity(intent);
 		Logger.d(getClass().getName() + " Starting Activity !!");
@@ -617,6 +617,11 @@ public class PokktManager extends Activity implements OnSuccessListener{
 					public void onUserRegistered() {
 						Logger.e("after complition of parsing data of SendUserInfo response, calling GetVideoListTask task");
 						new GetVideoListTask(context).execute(createGetVdoRequestUrl(context, setting, ""));
+					}
+
+					@Override
+					public void onUserNotRegistered(String message) {
+						downloadFailed(message);
 					}
 				});
 			}
@@ -778,6 +783,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 	
 	interface RegisterUserListener {
 		public void onUserRegistered();
+		public void onUserNotRegistered(String message);
 	}
 	
 	void onVideoGratified(VideoResponse videoResponse) {
@@ -882,6 +888,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 				}
 			} catch (Exception e) {
 				Logger.printStackTrace(e);
+				bIsInProcess = false;
 				if(mDownloadListener != null) {
 					mDownloadListener.onDownloadFailed(getVideoListMsg);
 				}
@@ -921,7 +928,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 					
 					JSONObject mainJson = new JSONObject(results);
 					String status =  mainJson.getString("status").trim();
-					mainJson.getString("message").trim();
+					String message = mainJson.getString("message").trim();
 					String others = mainJson.getString("others").trim();
 					
 					if(Constant.hasValue(status) &&  status.equalsIgnoreCase("1")) {
@@ -931,12 +938,19 @@ public class PokktManager extends Activity implements OnSuccessListener{
 						setting.setAccess_Key(accessKey);
 						
 						registerUserListener.onUserRegistered();
+					} else {
+						bIsInProcess = false;
+						registerUserListener.onUserNotRegistered(message);
 					}
 				} catch (Exception ex) {
 					Logger.printStackTrace(ex);
+					bIsInProcess = false;
+					registerUserListener.onUserNotRegistered(getVideoListMsg);
 				}
 			}else{
 				Logger.e(" SendUserInfo response is empty:: ");
+				bIsInProcess = false;
+				registerUserListener.onUserNotRegistered(getVideoListMsg);
 				PokktManager.this.finish();
 			}
 		}
@@ -1732,9 +1746,12 @@ public class PokktManager extends Activity implements OnSuccessListener{
 						clearData(false, t_id, isPendingCallback);
 					}
 
+				} else {
+					clearData(false, t_id, isPendingCallback);
 				}
 			} else {
 				Logger.d(getClass().getName() +" response for check transaction is null or empty");
+				clearData(false, t_id, isPendingCallback);
 			}
 		}
 
@@ -1747,7 +1764,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		if (intent != null) {
 			try {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 			} catch (Exception ex) {
 				Logger.printStackTrace(ex);
@@ -1987,6 +2004,13 @@ public class PokktManager extends Activity implements OnSuccessListener{
 				@Override
 				public void onUserRegistered() {
 					new Thread(runnable).start();
+				}
+
+				@Override
+				public void onUserNotRegistered(String message) {
+					if(offerWallEventListener != null) {
+						offerWallEventListener.onOfferWallCampaignCheck(context, false);
+					}
 				}
 			});
 		} else {

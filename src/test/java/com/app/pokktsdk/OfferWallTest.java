@@ -10,6 +10,7 @@ import static com.app.example.ExampleRun.pageLoaded;
 import static com.app.example.ExampleRun.startRequested;
 import static com.app.example.ExampleRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Settings.Secure;
 import android.webkit.WebView;
 
 import com.app.example.ExampleHostActivity;
@@ -25,6 +27,7 @@ import com.app.util.DataBase;
 import com.app.util.Settings;
 import com.pokkt.layout.WebLayout;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,6 +80,10 @@ public class OfferWallTest extends SdkHost {
 		pageLoaded(wall);
 		String link = links(wall).get(0);
 
+		assertFalse(tap(wall, "market://details?id=com.example.puzzlebox"));
+		assertEquals("market://details?id=com.example.puzzlebox", shadowOf(application()).getNextStartedActivity().getDataString());
+		assertEquals(0, storedTransactions());
+
 		tap(wall, link);
 
 		assertEquals("market://details?id=com.example.spaceracer", shadowOf(application()).getNextStartedActivity().getDataString());
@@ -102,6 +109,12 @@ public class OfferWallTest extends SdkHost {
 		List<String> links = links(wall);
 		tap(wall, links.get(1));
 		assertTrue(tap(wall, links.get(2)));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		host.collectPendingCoins();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		await("the end of the checks that found no server", () -> host.pokkt.database == null);
+		System.setProperty("http.proxyPort", port);
 		host.collectPendingCoins();
 
 		String webRedirectId = links.get(1).split("/")[6];
@@ -121,6 +134,12 @@ public class OfferWallTest extends SdkHost {
 		install("com.example.spaceracer");
 		install("com.example.puzzlebox");
 		install("com.example.newsdaily");
+		host.checkOffers();
+		assertEquals("offer wall campaigns available: false", answer(host, "offer wall campaigns"));
+
+		host.answers.clear();
+		Settings.getInstance(application()).setAccess_Key("");
+		Secure.putString(application().getContentResolver(), Secure.ANDROID_ID, "");
 		host.checkOffers();
 		assertEquals("offer wall campaigns available: false", answer(host, "offer wall campaigns"));
 	}

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings.Secure;
 import android.view.View;
 
 import com.app.example.ExampleHostActivity;
@@ -57,13 +58,19 @@ public class VideoAdTest extends SdkHost {
 	}
 
 	@Test
-	public void aKeyTheServerRefusesEndsInDownloadFailedWithItsMessage() throws Exception {
+	public void aKeyOrRegistrationTheServerRefusesEndsInDownloadFailedWithItsMessage() throws Exception {
 		Settings.getInstance(application()).setAccess_Key("forged-key");
 
 		ExampleHostActivity host = host();
 
 		assertEquals("video caching failed: Invalid access key for this app", answer(host, "video caching"));
 		assertFalse(host.pokkt.isVideoAvailable());
+
+		host.answers.clear();
+		Settings.getInstance(application()).setAccess_Key("");
+		Secure.putString(application().getContentResolver(), Secure.ANDROID_ID, "");
+		host.pokkt.cacheVideoCampaign(host);
+		assertEquals("video caching failed: appid and device_id are required", answer(host, "video caching"));
 	}
 
 	@Test
