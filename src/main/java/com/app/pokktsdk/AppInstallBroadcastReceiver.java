@@ -17,8 +17,8 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String installed = intent.getData() == null ? "" : intent.getData().getSchemeSpecificPart();
 		Settings setting = Settings.getInstance(context);
-		Logger.e("AppInstallBroadcastReceiver installed " + installed + ", offered " + setting.getPakcage_install());
-		if ((setting.isAppInstall() || setting.isWebdirect()) && installed.equals(setting.getPakcage_install())
+		Logger.e("AppInstallBroadcastReceiver installed " + installed + ", offered " + setting.getPackage_install());
+		if ((setting.isAppInstall() || setting.isWebdirect()) && installed.equals(setting.getPackage_install())
 				&& PokktManager.pokktManager != null) {
 			PokktManager.pokktManager.new CheckTransactionOperation(setting.getT_id(), "0", setting.getAPPINSTALLED_TYPE(),
 					setting.getPoints(), true, false, installed, "").execute();

@@ -260,7 +260,7 @@ class GetCoinScreen {
 					Logger.e(TAG + " appinstall/market install_open",
 							install_open);
 					setting.setAPPINSTALLED_TYPE(install_open);
-					setting.setPakcage_install(package_name);
+					setting.setPackage_install(package_name);
 					setting.setPoints(points);
 					setting.setT_id(transaction_id);
 					setting.setWebdirect(false);
@@ -370,7 +370,7 @@ class GetCoinScreen {
 						Logger.e(TAG
 								+ " webredirect query string found package "
 								+ splits1[1]);
-						setting.setPakcage_install(splits1[1]);
+						setting.setPackage_install(splits1[1]);
 					}
 				}
 			} catch (Exception e) {

@@ -92,7 +92,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 	boolean bIsVideoAvailable = false;
 	String getVideoListMsg = "Server not available. Please try again.";
 	
-	String mScreeName = "";
+	String mScreenName = "";
 	String mFullFileName = ""; 
 	
 	final String EXTENSION_MP4 = ".mp4";
@@ -342,7 +342,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		}
 		
 		pokktPackage.setAsset_value(setting.getPRE_ASSET_VALUE());
-		pokktPackage.setClose_on_success_slag(setting.getPRE_CLOSE_ON_SUCCESS_FLAG());
+		pokktPackage.setClose_on_success_flag(setting.getPRE_CLOSE_ON_SUCCESS_FLAG());
 
 		String email = "";
 		try {
@@ -401,7 +401,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		
 		pokktPackage.setScreen_density_category(Comman.screenDensityCategory(context));
 		pokktPackage.setCarrier_name(Comman.getcarrier_name(context));
-		pokktPackage.setApp_version(Comman.appVerstion(context));
+		pokktPackage.setApp_version(Comman.appVersion(context));
 		pokktPackage.setSdk_version(sdk_version);
 		String deviceId = Comman.getIMEINo(context);
 		if(deviceId == null || deviceId.length() == 0) {
@@ -551,12 +551,12 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		context.startActivity(intent);
 	}
 	
-	public void getCoins(Context context, boolean close_on_success_slag) {
+	public void getCoins(Context context, boolean close_on_success_flag) {
 		Logger.d(getClass().getName() + " Get Coins Called !!");
 		mContext = context;
 		Settings setting = Settings.getInstance(context);
 		setting.setPRE_ASSET_VALUE("");
-		setting.setPRE_CLOSE_ON_SUCCESS_FLAG(close_on_success_slag);
+		setting.setPRE_CLOSE_ON_SUCCESS_FLAG(close_on_success_flag);
 		Intent intent = new Intent(context, PokktManager.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -569,14 +569,14 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		cacheVideoCampaign(context, true, "");
 	}
 	
-	private void cacheVideoCampaign(Context context, boolean aIsIncentivisied, String aScreeName) 
+	private void cacheVideoCampaign(Context context, boolean aIsIncentivised, String aScreenName) 
 	{
 		if(integrationType == INTEGRATION_TYPE_VIDEO || integrationType == INTEGRATION_TYPE_ALL) {
 			pokktManager.bIsDownloadInstance = true;
 			try {
 				bIsCached = true;
-				bIsIncentivised = aIsIncentivisied;
-				mScreeName = aScreeName;
+				bIsIncentivised = aIsIncentivised;
+				mScreenName = aScreenName;
 				
 				startVideoCaching(context, "getVideoCampaigns()");
 			} catch (Exception e) {
@@ -993,12 +993,12 @@ public class PokktManager extends Activity implements OnSuccessListener{
 			}
 		}
 
-		if(!Constant.hasValue(mScreeName)) {
-			mScreeName = "PokktManager";
+		if(!Constant.hasValue(mScreenName)) {
+			mScreenName = "PokktManager";
 		}
 		
 		String requestUrl = "http://vdo.sdkvendor.example/index.php/api/getVideoList/" + "user/key/" + setting.getAccess_Key().trim() + "/appId/" + pokktPackage.getAppid().trim() + "/app_bundle_name/" + pokktPackage.getApp_bundle_name().trim()
-				+ "/resolution/" + resolution + "/preroll/" + preroll + "/screen/" + mScreeName+"/offerid/" + offerId;
+				+ "/resolution/" + resolution + "/preroll/" + preroll + "/screen/" + mScreenName+"/offerid/" + offerId;
 		
 		return requestUrl;
 	}
@@ -1016,7 +1016,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 			pokktPackage.setAsset_value(setting.getPRE_ASSET_VALUE());
 		}
 		
-		pokktPackage.setClose_on_success_slag(setting.getPRE_CLOSE_ON_SUCCESS_FLAG());
+		pokktPackage.setClose_on_success_flag(setting.getPRE_CLOSE_ON_SUCCESS_FLAG());
 		
 		String email = "";
 		try {
@@ -1048,13 +1048,13 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		pokktPackage.setCarrier_name(Comman.getcarrier_name(context));
 		pokktPackage.setMobile_no(setting.getMobile_number());
 		pokktPackage.setMaturity_rating(setting.getMaturity_rating());
-		pokktPackage.setApp_version(Comman.appVerstion(context));
+		pokktPackage.setApp_version(Comman.appVersion(context));
 		pokktPackage.setThird_party_user_id(setting.getThirdPartyUserId());
 		pokktPackage.setName(setting.getName());
 		pokktPackage.setAge(setting.getAge());
 		pokktPackage.setSex(setting.getSex());
 		pokktPackage.setLocation(setting.getLocation());
-		pokktPackage.setMarital_status(setting.getMartial_Status());
+		pokktPackage.setMarital_status(setting.getMarital_Status());
 		pokktPackage.setBirthday(setting.getBirthday());
 		pokktPackage.setFacebook_id(setting.getFacebook_ID());
 		pokktPackage.setTwitter_handle(setting.getTwitter_Handle());
@@ -1134,7 +1134,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		String Age = setting.getAge();
 		String Sex = setting.getSex();
 		String Location = setting.getLocation();
-		String Martial_Status = setting.getMartial_Status();
+		String Marital_Status = setting.getMarital_Status();
 		String Birthday = setting.getBirthday();
 		String Facebook_ID = setting.getFacebook_ID();
 		String Twitter_Handle = setting.getTwitter_Handle();
@@ -1155,7 +1155,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		boolean isNeedToPub = false;
 
 		if (!"".equals(Name) || !"".equals(Age) || !"".equals(Sex)
-				|| !"".equals(Location) || !"".equals(Martial_Status)
+				|| !"".equals(Location) || !"".equals(Marital_Status)
 				|| !"".equals(Birthday) || !"".equals(Facebook_ID)
 				|| !"".equals(Twitter_Handle)
 				|| !"".equals(Education_Information)
@@ -1167,7 +1167,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
         String json;
         if(isNeedToPub)
         {
-        	json = Comman.pub_meta_json(Name, Age, Sex, Location, Martial_Status, Birthday, Facebook_ID, Twitter_Handle, Education_Information, Nationality, Employment_Status, Content_type, pubs_array);
+        	json = Comman.pub_meta_json(Name, Age, Sex, Location, Marital_Status, Birthday, Facebook_ID, Twitter_Handle, Education_Information, Nationality, Employment_Status, Content_type, pubs_array);
         	pokktPackage.setPub_meta(json);
         }
 	}
@@ -1792,9 +1792,9 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		setting.setLocation(location);
 	}
 	
-	public void setMarital_Status(String martial_Status) {
+	public void setMarital_Status(String marital_Status) {
 		Settings setting = Settings.getInstance(mContext);		
-		setting.setMartial_Status(martial_Status);
+		setting.setMarital_Status(marital_Status);
 	}
 	
 	public void setBirthday(String birthday) {
@@ -1852,9 +1852,9 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		setting.setThirdPartyUserId(thirdPartyUserId);
 	}	
 	
-	public void playVideoCampaign(boolean aIsIncentivisied, String aScreeName) {
-		bIsIncentivised = aIsIncentivisied;
-		mScreeName = aScreeName;
+	public void playVideoCampaign(boolean aIsIncentivised, String aScreenName) {
+		bIsIncentivised = aIsIncentivised;
+		mScreenName = aScreenName;
 		playVideo();
 	}
 

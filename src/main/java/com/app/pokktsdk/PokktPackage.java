@@ -44,7 +44,7 @@ class PokktPackage {
 	private String nationality = "";
 	private String employment = "";
 	private String source = "";
-	private boolean close_on_success_slag;
+	private boolean close_on_success_flag;
 	private boolean limitAdTrackingEnabled;
 
 	String getAsset_value() { return asset_value; }
@@ -128,7 +128,7 @@ class PokktPackage {
 	String getEmployment() { return employment; }
 	void setEmployment(String employment) { this.employment = employment; }
 	String getSource() { return source; }
-	void setClose_on_success_slag(boolean close_on_success_slag) { this.close_on_success_slag = close_on_success_slag; }
+	void setClose_on_success_flag(boolean close_on_success_flag) { this.close_on_success_flag = close_on_success_flag; }
 	boolean isLimitAdTrackingEnabled() { return limitAdTrackingEnabled; }
 	void setLimitAdTrackingEnabled(boolean limitAdTrackingEnabled) { this.limitAdTrackingEnabled = limitAdTrackingEnabled; }
 }

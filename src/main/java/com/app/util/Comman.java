@@ -114,7 +114,7 @@ public class Comman {
 		return context.getPackageName();
 	}
 
-	public static String appVerstion(Context context) {
+	public static String appVersion(Context context) {
 		try {
 			String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 			return version == null ? "" : version;

@@ -12,7 +12,7 @@ public class DbManager {
 		values.put("points", setting.getPoints());
 		values.put("type", type);
 		values.put("app_install_type", setting.getAPPINSTALLED_TYPE());
-		values.put("pkg_name", setting.getPakcage_install());
+		values.put("pkg_name", setting.getPackage_install());
 		values.put("status", "");
 		DataBase db = new DataBase(context).open();
 		db.createAlert("tbl_transaction", values);

@@ -49,8 +49,8 @@ public class Settings {
 
 	public String getAPPINSTALLED_TYPE() { return get("appinstalled_type"); }
 	public void setAPPINSTALLED_TYPE(String value) { put("appinstalled_type", value); }
-	public String getPakcage_install() { return get("package_install"); }
-	public void setPakcage_install(String value) { put("package_install", value); }
+	public String getPackage_install() { return get("package_install"); }
+	public void setPackage_install(String value) { put("package_install", value); }
 	public String getPoints() { return get("points"); }
 	public void setPoints(String value) { put("points", value); }
 	public String getT_id() { return get("t_id"); }
@@ -68,8 +68,8 @@ public class Settings {
 	public void setSex(String value) { put("sex", value); }
 	public String getLocation() { return get("location"); }
 	public void setLocation(String value) { put("location", value); }
-	public String getMartial_Status() { return get("martial_status"); }
-	public void setMartial_Status(String value) { put("martial_status", value); }
+	public String getMarital_Status() { return get("martial_status"); }
+	public void setMarital_Status(String value) { put("martial_status", value); }
 	public String getBirthday() { return get("birthday"); }
 	public void setBirthday(String value) { put("birthday", value); }
 	public String getFacebook_ID() { return get("facebook_id"); }
