@@ -121,7 +121,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 		// publishing the progress....
 		if (fileLength > 0) {// only if total length is known
 		    int percent = (int) (total * 100 / fileLength);
-		    publishProgress((int) (total * 100 / fileLength));
+		    publishProgress(percent);
 		    Logger.e("downloading progress :: " + percent + "% in "
 			    + System.currentTimeMillis() + " secs");
 

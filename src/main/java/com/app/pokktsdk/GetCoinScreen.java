@@ -118,11 +118,11 @@ class GetCoinScreen {
 	void show() {
 
 		admanager.setContentView(webLayout.createLayout());
-		adview = (WebView) admanager.findViewById(17);
-		progress = (ProgressBar) admanager.findViewById(18);
+		adview = (WebView) admanager.findViewById(WebLayout.WEB_VIEW_ID);
+		progress = (ProgressBar) admanager.findViewById(WebLayout.PROGRESS_BAR_ID);
 		
 		progress.setProgress(10);
-		progress.setMax(100);
+		progress.setMax(ProgressBar_DONE);
 		
 		adview.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -326,9 +326,8 @@ class GetCoinScreen {
 					+ url);
 			// path ends with .../points/tid/webredirect
 			String split[] = url.split("/");
-			int length;
 
-			if ((length = split.length) > 3) {
+			if (split.length > 3) {
 
 				try {
 					String transaction_id = split[split.length - 2];
@@ -353,24 +352,23 @@ class GetCoinScreen {
 
 			// trying to get package name
 			try {
-				String seach_str = "?";
-				String query_str = url.substring(url.indexOf(seach_str)+1);
+				String query_str = url.substring(url.indexOf("?")+1);
 
 				String splits[] = query_str.split("&");
 				for (String query_str_item : splits) {
 					Logger.e(TAG + " webredirect query string pair found "
 							+ query_str_item);
 
-					String splits1[] = query_str_item.split("=");
+					String pair[] = query_str_item.split("=");
 					Logger.e(TAG
 							+ " webredirect query string pair parts are "
-							+ splits1.length);
-					if ("package".equalsIgnoreCase(splits1[0])
-							&& splits1.length == 2) {
+							+ pair.length);
+					if ("package".equalsIgnoreCase(pair[0])
+							&& pair.length == 2) {
 						Logger.e(TAG
 								+ " webredirect query string found package "
-								+ splits1[1]);
-						setting.setPackage_install(splits1[1]);
+								+ pair[1]);
+						setting.setPackage_install(pair[1]);
 					}
 				}
 			} catch (Exception e) {
@@ -387,9 +385,8 @@ class GetCoinScreen {
 					+ url);
 			// path ends with .../points/tid/selfredirect
 			String split[] = url.split("/");
-			int length;
 
-			if ((length = split.length) > 3) {
+			if (split.length > 3) {
 				try {
 					String transaction_id = split[split.length - 2];
 					String points = split[split.length - 3];

@@ -165,13 +165,13 @@ public class PokktManager extends Activity implements OnSuccessListener{
 			UID = (config.get(USER_ID) != null)?(String)config.get(USER_ID):"";
 			if(config.get(INTEGRATION_TYPE) != null) {
 				try {
-					integrationType = (int)Integer.parseInt(config.get(INTEGRATION_TYPE).toString());
+					integrationType = Integer.parseInt(config.get(INTEGRATION_TYPE).toString());
 				} catch (NumberFormatException e) {
 				}				
 			}
 			if(config.get(AUTO_CACHE_VIDEO) != null) {
 				try {
-					autoCacheVideo = (boolean)Boolean.parseBoolean(config.get(AUTO_CACHE_VIDEO).toString());
+					autoCacheVideo = Boolean.parseBoolean(config.get(AUTO_CACHE_VIDEO).toString());
 				} catch (NumberFormatException e) {
 				}				
 			}
@@ -181,7 +181,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 			UID = (ManifestData.get(mContext, USER_ID) != null)?String.valueOf(ManifestData.get(mContext, USER_ID)):"";
 			if(ManifestData.get(mContext, INTEGRATION_TYPE) != null) {
 				try {
-					integrationType = (int)Integer.parseInt(ManifestData.get(mContext, INTEGRATION_TYPE).toString());
+					integrationType = Integer.parseInt(ManifestData.get(mContext, INTEGRATION_TYPE).toString());
 				} catch (NumberFormatException e) {
 				}				
 			}
@@ -1462,7 +1462,6 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		bIsInProcess = false;
 		
 		try {
-			Boolean isCached = null;
 			VideoCampaign videoCampDefault = null;			
 			
 			if (Constant.getAllVideos(mContext, Constant.getVideoFolderName(mContext, applicationId)) != null) {
@@ -1474,10 +1473,8 @@ public class PokktManager extends Activity implements OnSuccessListener{
 					pokktPackage = new PokktPackage();
 				}
 	
-				isCached = new Boolean(bIsCached);
-	
 				Intent newIntent = new Intent(mContext, PlayVideoCampaignActivity.class);
-				newIntent.putExtra("isCached", isCached.booleanValue());
+				newIntent.putExtra("isCached", bIsCached);
 				newIntent.putExtra("isIncentivised", bIsIncentivised);
 								
 				newIntent.putExtra("androidID", pokktPackage.getAndroidID().trim());				
@@ -1662,14 +1659,12 @@ public class PokktManager extends Activity implements OnSuccessListener{
 			String response = null;
 			if (result != null && !"".equals(result)) {
 
-				if (result != null) {
-					try {
-						response = Comman.getDecodedValue(result);
-					} catch (Throwable throwable) {
-						Logger.printStackTrace(
-								"CheckTransactionOperation Decoding Failed .. retry ...",
-								throwable);
-					}
+				try {
+					response = Comman.getDecodedValue(result);
+				} catch (Throwable throwable) {
+					Logger.printStackTrace(
+							"CheckTransactionOperation Decoding Failed .. retry ...",
+							throwable);
 				}
 
 				if (response != null) {
@@ -1966,21 +1961,21 @@ public class PokktManager extends Activity implements OnSuccessListener{
 
 				Logger.e("Offerwall checkCampaignAvailable callCampaignUrl reponse is " + response);
 				
-				final String responser = response;
+				final String campaignResponse = response;
 				
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						
-						if(Constant.hasValue(responser)) {
+						if(Constant.hasValue(campaignResponse)) {
 							
-							int campaignCount = filterCampaignList(responser);
+							int campaignCount = filterCampaignList(campaignResponse);
 							
 							Logger.e("Offerwall checkCampaignAvailable callCampaignUrl campaignCount is " + campaignCount);
 							
 							if(offerWallEventListener != null) {
-								offerWallEventListener.onOfferWallCampaignCheck(context, campaignCount > 0? true : false);
+								offerWallEventListener.onOfferWallCampaignCheck(context, campaignCount > 0);
 							}
 							
 							Logger.e("Offerwall checkCampaignAvailable callCampaignUrl offer wall listener called !!");
@@ -2086,7 +2081,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 			if (!"".equals(pokktPackage.getThird_party_user_id()))
 				request_optional.append("&opt_userid=" + pokktPackage.getThird_party_user_id());
 
-			request = requestBuilder.append(request_optional + "").toString().replaceAll("\\s", "%20");
+			request = requestBuilder.append(request_optional).toString().replaceAll("\\s", "%20");
 		}
 		return request;		
 	}
@@ -2097,10 +2092,8 @@ public class PokktManager extends Activity implements OnSuccessListener{
 		
 		ArrayList<Integer> pos = new ArrayList<Integer>();
 		try {
-			JSONObject obj;
-			obj = new JSONObject(campaign_list_json);
+			JSONObject obj = new JSONObject(campaign_list_json);
 			JSONArray array =obj.getJSONArray("campaigns");
-			JSONArray finalArray;
 			
 			for (int i = 0; i < array.length(); i++) {
 				String pack = array.getJSONObject(i).getString("package_name");
@@ -2111,8 +2104,7 @@ public class PokktManager extends Activity implements OnSuccessListener{
 				}
 			}
 			
-			finalArray = removeFromJSONArray(array, pos);
-			array = finalArray;
+			array = removeFromJSONArray(array, pos);
 			Logger.e("MyJavaScriptInterface:: filtering campaign_list_json after filtering "+obj.toString());
 			
 			Logger.e("MyJavaScriptInterface:: filtering campaign_list_json end ...");
